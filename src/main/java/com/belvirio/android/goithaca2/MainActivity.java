@@ -237,8 +237,8 @@ public class MainActivity extends AppCompatActivity implements
 
                                         Log.d("SearchThread", "Entering search");
 
-                                        SearchHelper.searchResult = StopUtils.fromNativeResults(
-                                                TcatNative.stopsNearLocationWithinTime(now, now, inAnHour, (float) SearchHelper.location.getLatitude(), (float) SearchHelper.location.getLongitude(), (float) distance));
+                                        SearchHelper.searchResult = StopUtils.stopsNearLocationWithinTime(BusInfo.stops, BusInfo.stopTimes,
+                                                now, now, inAnHour, (float) SearchHelper.location.getLatitude(), (float) SearchHelper.location.getLongitude(), (float) distance);
 
                                         if (!Thread.interrupted()) {
 
@@ -436,8 +436,8 @@ public class MainActivity extends AppCompatActivity implements
                                         if (!Thread.interrupted()) {
                                             Log.d("SearchThread", "Entering search");
 
-                                            SearchHelper.searchResult = StopUtils.fromNativeResults(
-                                                    TcatNative.stopsNearLocationWithinTime(start, start, end, (float) SearchHelper.location.getLatitude(), (float) SearchHelper.location.getLongitude(), (float) distance));
+                                            SearchHelper.searchResult = StopUtils.stopsNearLocationWithinTime(BusInfo.stops, BusInfo.stopTimes,
+                                                    start, start, end, (float) SearchHelper.location.getLatitude(), (float) SearchHelper.location.getLongitude(), (float) distance);
 
                                             if (!Thread.interrupted()) {
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.belvirio.android.goithaca2.R;
-import com.belvirio.android.goithaca2.TcatNative;
 import com.belvirio.tcat.Stop;
 import com.belvirio.tcat.StopTime;
 import com.belvirio.tcat.TcatDataExtractor;
@@ -59,8 +58,7 @@ public final class BusInfo {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // The whole raw resource is read into memory once, so the same bytes can feed both
-                // the Java parser and TcatNative.
+                // The whole raw resource is read into memory once, then parsed from there.
                 InputStream fio = c.getResources().openRawResource(R.raw.tcat);
                 byte[] data = IOUtils.toByteArray(fio);
                 Pair<ArrayList<Stop>, ArrayList<StopTime>> pair =
@@ -74,8 +72,6 @@ public final class BusInfo {
                     }
                 });
                 stopTimes = pair.second;
-
-                TcatNative.initializeTcatData(data);
 
             } catch (IOException e) {
                 new AlertDialog.Builder(c)

@@ -1,0 +1,38 @@
+package com.belvirio.android.goithaca2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvirio.android.goithaca2.utils.BusInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startLoadsTheDataSortedByNameAndShowsTheMenu() throws Exception {
+        BusInfo.stops = null;
+        BusInfo.stopTimes = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        final ListView menu = (ListView) activity.findViewById(R.id.mainListView);
+        Waits.until(() -> BusInfo.stopTimes != null && menu.getChildCount() == 3);
+
+        assertEquals(10, BusInfo.stops.size());
+        assertEquals("Airport", BusInfo.stops.get(0).name);
+        for (int i = 1; i < BusInfo.stops.size(); i++) {
+            assertTrue(BusInfo.stops.get(i - 1).name.compareTo(BusInfo.stops.get(i).name) < 0);
+        }
+        assertEquals(4097, BusInfo.stopTimes.size());
+        String[] rows = {"Stops Near Me", "Advanced Search", "Browse Stops"};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i], ((TextView) menu.getChildAt(i).findViewById(R.id.mainMenuText)).getText());
+        }
+    }
+}
