@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belvirio.android.goithaca2.utils.BusInfo;
+
+import org.robolectric.Robolectric;
+
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,5 +29,12 @@ final class Waits {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
         }
+    }
+
+    /** MainActivity on screen, with the bundled data loaded. */
+    static MainActivity mainActivity() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        until(() -> BusInfo.stopTimes != null);
+        return activity;
     }
 }
