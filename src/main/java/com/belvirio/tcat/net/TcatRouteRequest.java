@@ -41,7 +41,9 @@ public class TcatRouteRequest {
 	 * @return the http request, or null on error.
 	 */
 	public HttpPost toPostRequest() {
-		HttpPost httpPost = new HttpPost("http://tcat.nextinsight.com/index.php");
+		// The system property tcat.planner.url points the request at another planner.
+		HttpPost httpPost = new HttpPost(System.getProperty("tcat.planner.url",
+				"http://tcat.nextinsight.com/index.php"));
 		List<NameValuePair> nvps = new ArrayList <NameValuePair>();
 		// Fields this request does not use are still posted, each with an empty value.
 		nvps.add(new BasicNameValuePair("wml", ""));

@@ -5,5 +5,8 @@ package com.belvirio.tcat.net;
  *
  */
 public class TcatRouteSuggestion {
-
+	/**
+	 * The suggestion's text as the page shows it.
+	 */
+	public String description;
 }

@@ -11,6 +11,7 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /** A static class that grabs and parses suggestions from the website
  * tcat.nextinsight.com.
@@ -47,7 +48,12 @@ public final class TcatRouteWebResponseParser {
         
         // Using the JSoup html library to parse the page
         Document doc = Jsoup.parse(responsePage);
-        doc.select("#leftColSub");
+        // One suggestion per entry of the page's suggestion column.
+        for (Element element : doc.select("#leftColSub > *")) {
+            TcatRouteSuggestion suggestion = new TcatRouteSuggestion();
+            suggestion.description = element.text();
+            out.add(suggestion);
+        }
         
 		return out;
 	}
