@@ -190,19 +190,22 @@ public class StopScreensTest {
 
     @Test
     public void aConnectionFailureResolvesOrShowsTheErrorDialogUntilItIsDismissed() {
-        main.onConnectionFailed(new ConnectionResult(2));
-        shadowOf(main.getMainLooper()).idle();
-        DialogFragment error = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("errordialog");
-        assertTrue(error.getDialog().isShowing());
+        // Dismissing the dialog lets a later failure show it again.
+        for (int shown = 0; shown < 2; shown++) {
+            main.onConnectionFailed(new ConnectionResult(2));
+            shadowOf(main.getMainLooper()).idle();
+            DialogFragment error = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("errordialog");
+            assertTrue(error.getDialog().isShowing());
 
-        // While it shows, further failures are ignored.
-        main.onConnectionFailed(new ConnectionResult(2));
-        shadowOf(main.getMainLooper()).idle();
-        assertSame(error, main.getSupportFragmentManager().findFragmentByTag("errordialog"));
+            // While it shows, further failures are ignored.
+            main.onConnectionFailed(new ConnectionResult(2));
+            shadowOf(main.getMainLooper()).idle();
+            assertSame(error, main.getSupportFragmentManager().findFragmentByTag("errordialog"));
 
-        error.dismiss();
-        shadowOf(main.getMainLooper()).idle();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("errordialog"));
+            error.dismiss();
+            shadowOf(main.getMainLooper()).idle();
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("errordialog"));
+        }
         PendingIntent resolution = PendingIntent.getActivity(main, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
         main.onConnectionFailed(new ConnectionResult(4, resolution));
         assertEquals(1001, shadowOf(main).getLastIntentSenderRequest().requestCode);
