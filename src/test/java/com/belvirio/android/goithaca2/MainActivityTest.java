@@ -22,7 +22,7 @@ public class MainActivityTest {
         BusInfo.stopTimes = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         final ListView menu = (ListView) activity.findViewById(R.id.mainListView);
-        Waits.until(() -> BusInfo.stopTimes != null && menu.getChildCount() == 3);
+        Screens.until(() -> BusInfo.stopTimes != null && menu.getChildCount() == 3);
 
         assertEquals(10, BusInfo.stops.size());
         assertEquals("Airport", BusInfo.stops.get(0).name);

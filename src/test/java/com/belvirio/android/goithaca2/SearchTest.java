@@ -21,7 +21,6 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.belvirio.android.goithaca2.utils.SearchHelper;
@@ -80,7 +79,7 @@ public class SearchTest {
     }
 
     private void waitForUpdates() throws InterruptedException {
-        Waits.until(() -> !locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        Screens.until(() -> !locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     private static void click(MainActivity activity, int row) {
@@ -90,24 +89,17 @@ public class SearchTest {
 
     /** Waits for the search list, opens it and returns its rows as "name | distance". */
     private static String[] openedList(MainActivity activity, Intent[] opened) throws InterruptedException {
-        Waits.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Screens.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         opened[0] = shadowOf(activity).getNextStartedActivity();
         assertTrue(opened[0].getBooleanExtra("IS_SEARCH", false));
         StopListActivity list = Robolectric.buildActivity(StopListActivity.class, opened[0]).setup().visible().get();
         ListView view = (ListView) list.findViewById(R.id.stopListView);
-        shadowOf(view).populateItems();
-        String[] rows = new String[view.getAdapter().getCount()];
-        for (int i = 0; i < rows.length; i++) {
-            TextView name = (TextView) view.getChildAt(i).findViewById(R.id.stopNameText);
-            TextView data = (TextView) view.getChildAt(i).findViewById(R.id.stopDataText);
-            rows[i] = name.getText() + " | " + data.getText();
-        }
-        return rows;
+        return Screens.rows(view, R.id.stopNameText, R.id.stopDataText);
     }
 
     @Test
     public void stopsNearMeListsNearbyStopsWithTimesInTheNextHourNearestFirst() throws Exception {
-        MainActivity activity = Waits.mainActivity();
+        MainActivity activity = Screens.mainActivity();
         click(activity, 0);
         waitForUpdates();
         fix(5);
@@ -124,7 +116,7 @@ public class SearchTest {
                 .putBoolean("use_metric", false)
                 .putString("default_search_distance", "100.0")
                 .putString("desired_search_accuracy", "20.0").apply();
-        MainActivity activity = Waits.mainActivity();
+        MainActivity activity = Screens.mainActivity();
         click(activity, 0);
         waitForUpdates();
 
@@ -145,7 +137,7 @@ public class SearchTest {
 
     @Test
     public void cancellingTheProgressDialogStopsTheSearch() throws Exception {
-        MainActivity activity = Waits.mainActivity();
+        MainActivity activity = Screens.mainActivity();
         click(activity, 0);
         waitForUpdates();
         ShadowDialog.getLatestDialog().cancel();
@@ -159,7 +151,7 @@ public class SearchTest {
 
     @Test
     public void advancedSearchRunsForTheChosenWindowAndDay() throws Exception {
-        MainActivity activity = Waits.mainActivity();
+        MainActivity activity = Screens.mainActivity();
         click(activity, 1);
         shadowOf(activity.getMainLooper()).idle();
 
@@ -209,7 +201,7 @@ public class SearchTest {
     @Test
     public void locationOffShowsTheGpsAlertWhoseSettingsButtonOpensLocationSettings() throws Exception {
         locations.setLocationEnabled(false);
-        MainActivity activity = Waits.mainActivity();
+        MainActivity activity = Screens.mainActivity();
         for (int row = 0; row < 2; row++) {
             click(activity, row);
             AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -224,7 +216,7 @@ public class SearchTest {
     @Test
     public void withoutPermissionTheRowAsksForItOrExplains() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity activity = Waits.mainActivity();
+        MainActivity activity = Screens.mainActivity();
         click(activity, 0);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -239,7 +231,7 @@ public class SearchTest {
 
     @Test
     public void aGrantStartsLocationUpdates() throws Exception {
-        MainActivity activity = Waits.mainActivity();
+        MainActivity activity = Screens.mainActivity();
         assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});

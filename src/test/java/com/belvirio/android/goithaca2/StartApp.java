@@ -37,7 +37,7 @@ public class StartApp {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         final Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
         final ListView menu = (ListView) activity.findViewById(R.id.mainListView);
-        Waits.until(() -> {
+        Screens.until(() -> {
             if (BusInfo.stopTimes == null || menu.getChildCount() < 3) {
                 return false;
             }

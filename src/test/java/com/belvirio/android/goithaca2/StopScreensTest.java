@@ -54,7 +54,7 @@ public class StopScreensTest {
     public void setUp() throws Exception {
         // A Wednesday, 10:00.
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 16, 10, 0).getMillis());
-        main = Waits.mainActivity();
+        main = Screens.mainActivity();
     }
 
     @After
@@ -62,15 +62,6 @@ public class StopScreensTest {
         DateTimeUtils.setCurrentMillisSystem();
     }
 
-    private static String[] rows(ListView list, int first, int second) {
-        shadowOf(list).populateItems();
-        String[] rows = new String[list.getAdapter().getCount()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = ((TextView) list.getChildAt(i).findViewById(first)).getText() + " | "
-                    + ((TextView) list.getChildAt(i).findViewById(second)).getText();
-        }
-        return rows;
-    }
 
     private StopListActivity browse() {
         shadowOf((ListView) main.findViewById(R.id.mainListView)).performItemClick(2);
@@ -81,7 +72,7 @@ public class StopScreensTest {
 
     @Test
     public void browseStopsListsEveryStopByNameWithItsArea() {
-        String[] rows = rows((ListView) browse().findViewById(R.id.stopListView), R.id.stopNameText, R.id.stopDataText);
+        String[] rows = Screens.rows((ListView) browse().findViewById(R.id.stopListView), R.id.stopNameText, R.id.stopDataText);
         assertEquals(10, rows.length);
         assertEquals("Airport | Lansing", rows[0]);
         assertEquals("Wegmans | Southwest", rows[9]);
@@ -116,7 +107,7 @@ public class StopScreensTest {
         Spinner days = (Spinner) info.findViewById(R.id.dayOfWeekSpinner);
         assertEquals("Wednesday", days.getSelectedItem());
         ListView routes = (ListView) info.findViewById(R.id.routeInformationListView);
-        String[] rows = rows(routes, R.id.routeListItemNumber, R.id.routeListItemTimesText);
+        String[] rows = Screens.rows(routes, R.id.routeListItemNumber, R.id.routeListItemTimesText);
         assertEquals(3, rows.length);
         assertTrue(rows[0], rows[0].startsWith("10 | 6:00 AM, 6:30 AM, 7:00 AM, "));
         assertTrue(rows[0], rows[0].endsWith(", 11:30 PM, 12:00 AM, 12:30 AM, 1:00 AM, 1:30 AM, 2:00 AM"));
@@ -126,7 +117,7 @@ public class StopScreensTest {
         days.setSelection(DayOfWeek.SATURDAY.ordinal());
         shadowOf(info.getMainLooper()).idle();
         assertEquals(DayOfWeek.SATURDAY, StopActivityHelper.dayOfWeek);
-        rows = rows(routes, R.id.routeListItemNumber, R.id.routeListItemTimesText);
+        rows = Screens.rows(routes, R.id.routeListItemNumber, R.id.routeListItemTimesText);
         assertEquals(3, rows.length);
         assertTrue(rows[0], rows[0].startsWith("10 | 8:00 AM, 9:00 AM, "));
         assertTrue(rows[0], rows[0].endsWith(", 11:00 PM, 12:00 AM, 1:00 AM"));
@@ -164,7 +155,7 @@ public class StopScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StopListActivity.class)
                 .putExtra("IS_SEARCH", true);
         StopListActivity list = Robolectric.buildActivity(StopListActivity.class, intent).setup().visible().get();
-        return rows((ListView) list.findViewById(R.id.stopListView), R.id.stopNameText, R.id.stopDataText)[0];
+        return Screens.rows((ListView) list.findViewById(R.id.stopListView), R.id.stopNameText, R.id.stopDataText)[0];
     }
 
     @Test
