@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ public final class LocationServices {
 
     public static final class FusedLocationProviderApi {
         private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
+        private final Map<LocationListener, GoogleApiClient> clients = new HashMap<>();
 
         private static LocationManager manager(GoogleApiClient client) {
             return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -48,6 +50,7 @@ public final class LocationServices {
                 }
             };
             listeners.put(listener, forward);
+            clients.put(listener, client);
             String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
                     ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
             manager(client).requestLocationUpdates(provider, request.interval, 0, forward,
@@ -55,9 +58,19 @@ public final class LocationServices {
         }
 
         public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            clients.remove(listener);
             android.location.LocationListener forward = listeners.remove(listener);
             if (forward != null) {
                 manager(client).removeUpdates(forward);
+            }
+        }
+
+        /** A client's updates end with its connection: GoogleApiClient.disconnect() calls this. */
+        public synchronized void disconnected(GoogleApiClient client) {
+            for (LocationListener listener : new ArrayList<>(clients.keySet())) {
+                if (clients.get(listener) == client) {
+                    removeLocationUpdates(client, listener);
+                }
             }
         }
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Maps SDK's MapView (not the real library): it draws no map; it hands its
-// GoogleMap, which records markers and camera moves, to onMapReady on the main looper.
+// GoogleMap, which records markers and camera moves, to onMapReady on the main looper. It holds
+// nothing to pause or release, so its lifecycle calls do nothing.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -20,6 +21,15 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {

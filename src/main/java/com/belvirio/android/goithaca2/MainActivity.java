@@ -62,13 +62,14 @@ public class MainActivity extends AppCompatActivity implements
     private static final int REQUEST_RESOLVE_ERROR = 1001;
     private static final String DIALOG_ERROR = "dialog_error";
     /**
-     * Set when a resolution is started or an error dialog is shown. It is cleared only by
-     * onDialogDismissed. While it is set, further connection failures are ignored.
+     * Set when a resolution is started or an error dialog is shown. It is cleared by
+     * onActivityResult or onDialogDismissed. While it is set, further connection failures are
+     * ignored.
      */
     boolean resolvingError = false;
     /**
-     * True while this activity is registered for location updates. onLocationChanged clears it
-     * when a good enough fix arrives.
+     * True while this activity wants location updates. onLocationChanged clears it when a good
+     * enough fix arrives; onConnected registers again after a disconnect dropped them.
      */
     boolean requestingLocationUpdates = false;
 
@@ -339,9 +340,9 @@ public class MainActivity extends AppCompatActivity implements
                                     Looper looper = Looper.getMainLooper();
                                     Handler handler = new Handler(looper);
 
-                                    // Not cancelable, so back or outside touches do not dismiss
-                                    // this dialog while the search runs.
-                                    progressDialog.setCancelable(false);
+                                    // Cancelable, so back stops the search through the cancel
+                                    // listener below.
+                                    progressDialog.setCancelable(true);
                                     progressDialog.setIndeterminate(true);
                                     progressDialog.setMessage("Getting accurate location...");
                                     // run() executes on the worker thread, so showing the dialog
@@ -607,11 +608,15 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Asks for permission if needed, then wakes every search thread blocked on apiConnection.
+     * Asks for permission if needed, registers again for the updates that a disconnect dropped,
+     * then wakes every search thread blocked on apiConnection.
      */
     @Override
     public void onConnected(Bundle bundle) {
         requestLocationPermission();
+        if (requestingLocationUpdates) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+        }
         synchronized (apiConnection) {
             apiConnection.notifyAll();
         }
@@ -652,6 +657,17 @@ public class MainActivity extends AppCompatActivity implements
 
     public void onDialogDismissed() {
         resolvingError = false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_RESOLVE_ERROR) {
+            resolvingError = false;
+            if (resultCode == RESULT_OK) {
+                apiClient.connect();
+            }
+        }
     }
 
     @Override
@@ -755,6 +771,7 @@ public class MainActivity extends AppCompatActivity implements
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             ((MainActivity) this.getActivity()).onDialogDismissed();
         }
     }

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.jsoup.Jsoup;
@@ -35,14 +35,20 @@ public final class TcatRouteWebResponseParser {
 				new ArrayList<TcatRouteSuggestion>();
 		
 		// Execute the request
-		HttpClient httpClient = HttpClients.createDefault();
+		CloseableHttpClient httpClient = HttpClients.createDefault();
 
-		// Network or protocol failures surface as IOException to the caller.
-		HttpResponse response = httpClient.execute(req);
-		HttpEntity entity = response.getEntity();
-        // This reads the whole body into memory, using the charset from Content-Type, or
-        // ISO-8859-1 when none is given.
-        String responsePage = EntityUtils.toString(entity);
+		String responsePage;
+		try {
+			// Network or protocol failures surface as IOException to the caller.
+			HttpResponse response = httpClient.execute(req);
+			HttpEntity entity = response.getEntity();
+			// This reads the whole body into memory, using the charset from Content-Type, or
+			// ISO-8859-1 when none is given.
+			responsePage = EntityUtils.toString(entity);
+		} finally {
+			// Closing the client releases its connections.
+			httpClient.close();
+		}
 			
         System.out.println(responsePage);
         

@@ -18,8 +18,8 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * A SAX handler that builds one alert per element whose local name starts with "item", reading its
- * fields from attributes.
+ * A SAX handler that builds one alert per element whose local name is "item", reading its fields
+ * from attributes.
  */
 public class AlertParser extends DefaultHandler {
 	ArrayList<TcatSystemAlert> alerts;
@@ -74,8 +74,7 @@ public class AlertParser extends DefaultHandler {
 		super.startElement(uri, localName, qName, attributes);
 		
 		System.out.println(qName);
-		// The prefix test also matches names such as "items".
-		if(localName.startsWith("item")) {
+		if(localName.equals("item")) {
 			TcatSystemAlert alert = new TcatSystemAlert();
 			alert.description = attributes.getValue("description");
 			try {
@@ -90,8 +89,13 @@ public class AlertParser extends DefaultHandler {
 				}
 			}
 			alert.title = attributes.getValue("title");
-			// A missing pubDate or one not in ISO-8601 form throws, which ends the whole parse.
-			alert.published = DateTime.parse(attributes.getValue("pubDate"));
+			// A missing pubDate or one not in ISO-8601 form leaves this alert undated.
+			String pubDate = attributes.getValue("pubDate");
+			try {
+				alert.published = pubDate == null ? null : DateTime.parse(pubDate);
+			} catch (IllegalArgumentException e) {
+				alert.published = null;
+			}
 			alerts.add(alert);
 		}
 	}

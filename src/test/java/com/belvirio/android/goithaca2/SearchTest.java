@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import com.belvirio.android.goithaca2.utils.BusInfo;
 import com.belvirio.android.goithaca2.utils.SearchHelper;
 import com.belvirio.android.goithaca2.utils.StopActivityHelper;
 import com.belvirio.tcat.DayOfWeek;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -136,17 +140,45 @@ public class SearchTest {
     }
 
     @Test
-    public void cancellingTheProgressDialogStopsTheSearch() throws Exception {
+    public void backOnTheProgressDialogStopsEitherSearch() throws Exception {
         MainActivity activity = Screens.mainActivity();
-        click(activity, 0);
-        waitForUpdates();
-        ShadowDialog.getLatestDialog().cancel();
+        for (int row = 0; row < 2; row++) {
+            click(activity, row);
+            if (row == 1) {
+                shadowOf(activity.getMainLooper()).idle();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            Screens.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            waitForUpdates();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            progress.onBackPressed();
+            assertFalse(progress.isShowing());
+        }
         Thread.sleep(200);
 
         fix(5);
         Thread.sleep(300);
         shadowOf(activity.getMainLooper()).idle();
         assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aSearchAfterLeavingTheAppAndComingBackGetsItsFix() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = controller.get();
+        Screens.until(() -> BusInfo.stopTimes != null);
+        click(activity, 0);
+        waitForUpdates();
+        controller.pause().stop();
+        assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        controller.restart().start().resume();
+        ShadowDialog.getLatestDialog().cancel();
+        click(activity, 0);
+        waitForUpdates();
+        fix(5);
+        assertEquals(2, openedList(activity, new Intent[1]).length);
     }
 
     @Test

@@ -39,10 +39,11 @@ public class TcatWebTest {
                 + "<item title=\"Detour\" link=\"http://example.org/detour\" description=\"Route 10 detours\""
                 + " pubDate=\"2026-12-01T08:00:00Z\"/>"
                 + "<item title=\"Snow\" link=\"not a link\" pubDate=\"2026-12-02T06:30:00Z\"/>"
+                + "<item title=\"Undated\"/><item title=\"Old style\" pubDate=\"Wed, 02 Dec 2026 06:30:00 GMT\"/>"
                 + "</channel></rss>";
         List<TcatSystemAlert> alerts = new AlertParser().parseInputStream(
                 new ByteArrayInputStream(feed.getBytes(StandardCharsets.UTF_8)));
-        assertEquals(2, alerts.size());
+        assertEquals(4, alerts.size());
         assertEquals("Detour", alerts.get(0).title);
         assertEquals("Route 10 detours", alerts.get(0).description);
         assertEquals("http://example.org/detour", alerts.get(0).link.toString());
@@ -50,6 +51,10 @@ public class TcatWebTest {
         // A bad link falls back to the site root.
         assertEquals("http://tcat.nextinsight.com", alerts.get(1).link.toString());
         assertNull(alerts.get(1).description);
+        // A missing or unreadable date leaves that alert undated; the others stay.
+        assertNull(alerts.get(2).published);
+        assertEquals("Old style", alerts.get(3).title);
+        assertNull(alerts.get(3).published);
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Play services' GoogleApiClient (not the real library): no Play services here, so a
-// client connects at once and reports it to its callbacks on the main looper.
+// client connects at once and reports it to its callbacks on the main looper; a disconnect drops
+// its location updates.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,7 @@ public class GoogleApiClient {
 
     public void disconnect() {
         connected = false;
+        LocationServices.FusedLocationApi.disconnected(this);
     }
 
     public boolean isConnected() {

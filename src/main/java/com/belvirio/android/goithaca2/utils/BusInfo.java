@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belvirio.android.goithaca2.R;
 import com.belvirio.tcat.Stop;
@@ -59,8 +61,10 @@ public final class BusInfo {
         protected Void doInBackground(Void... params) {
             try {
                 // The whole raw resource is read into memory once, then parsed from there.
-                InputStream fio = c.getResources().openRawResource(R.raw.tcat);
-                byte[] data = IOUtils.toByteArray(fio);
+                byte[] data;
+                try (InputStream fio = c.getResources().openRawResource(R.raw.tcat)) {
+                    data = IOUtils.toByteArray(fio);
+                }
                 Pair<ArrayList<Stop>, ArrayList<StopTime>> pair =
                         TcatDataExtractor.processInputStream(new ByteArrayInputStream(data));
                 stops = pair.first;
@@ -74,17 +78,23 @@ public final class BusInfo {
                 stopTimes = pair.second;
 
             } catch (IOException e) {
-                new AlertDialog.Builder(c)
-                        .setTitle("Data Load Failed!")
-                        .setMessage("Failed to load route data. App will not work properly.")
-                        .setCancelable(false)
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setNeutralButton("OK", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        }).create().show();
+                // This runs on a worker thread, so the dialog is shown from the main looper.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(c)
+                                .setTitle("Data Load Failed!")
+                                .setMessage("Failed to load route data. App will not work properly.")
+                                .setCancelable(false)
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .setNeutralButton("OK", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                }).create().show();
+                    }
+                });
             }
 
             return null;
