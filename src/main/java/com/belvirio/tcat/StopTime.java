@@ -65,10 +65,10 @@ public class StopTime implements Comparable<StopTime> {
             e.printStackTrace();
         }
 
-        byte[] bytes1 = new byte[3];
-        buf.get(bytes1, 0, 3);
+        byte[] timeBytes = new byte[TimeOfDay.BYTE_LENGTH];
+        buf.get(timeBytes, 0, TimeOfDay.BYTE_LENGTH);
 
-        time = new TimeOfDay(bytes1);
+        time = new TimeOfDay(timeBytes);
     }
 
     @Override

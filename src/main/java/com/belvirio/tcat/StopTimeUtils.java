@@ -36,12 +36,11 @@ public final class StopTimeUtils {
     }
 
     public static Collection<StopTime> onSameDay(Collection<StopTime> stopTimes, final DayOfWeek dayOfWeek) {
-        final DayOfWeek dow = dayOfWeek;
         return Collections2.filter(stopTimes, new Predicate<StopTime>() {
             @Override
             public boolean apply(StopTime stopTime) {
                 // Needed alongside timeBetweenTimes, because time comparisons ignore the day.
-                return stopTime.time.dayOfWeek == dow;
+                return stopTime.time.dayOfWeek == dayOfWeek;
             }
         });
     }

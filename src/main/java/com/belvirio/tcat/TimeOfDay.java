@@ -88,9 +88,8 @@ public class TimeOfDay implements Comparable<TimeOfDay> {
     @Override
     public int compareTo(TimeOfDay that) {
         // Day of week is ignored, and hours 24-27 sort after 23:59.
-        int i = hour < that.hour ? -1 : (hour > that.hour ? 1 :
+        return hour < that.hour ? -1 : (hour > that.hour ? 1 :
                 (minute < that.minute ? -1 : (minute > that.minute ? 1 : 0)));
-        return i;
     }
 
     /**
