@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     final Boolean apiConnection = true;
     GoogleApiClient apiClient;
-    ListView ll;
+    ListView menuList;
     LocationRequest locationRequest;
 
     @Override
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_main);
 
-        com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) this.findViewById(R.id.stopListAdView);
+        AdView adView = findViewById(R.id.stopListAdView);
         AdRequest adRequest = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template")
                 .addTestDevice("8E7085DE1620BD7DA96C0735A1C52846") //CyanogenMod Galaxy S4
@@ -104,9 +104,9 @@ public class MainActivity extends AppCompatActivity implements
                 .build();
         adView.loadAd(adRequest);
 
-        ll = (ListView) findViewById(R.id.mainListView);
-        ll.setAdapter(new MainMenuListAdapter(this));
-        ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        menuList = findViewById(R.id.mainListView);
+        menuList.setAdapter(new MainMenuListAdapter(this));
+        menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements
 
                             // Runs on its own thread because both waits below block, possibly for
                             // a long time.
-                            final Thread loc = new Thread(new Runnable() {
+                            final Thread searchThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -228,13 +228,12 @@ public class MainActivity extends AppCompatActivity implements
                                     // checkpoint.
                                     if (!Thread.interrupted()) {
 
-                                        DateTime nowt = DateTime.now();
+                                        DateTime dateTimeNow = DateTime.now();
+
+                                        TimeOfDay now = new TimeOfDay(dateTimeNow);
                                         // The window runs from now to one hour later. Near
                                         // midnight the end falls on the following day.
-                                        DateTime inAnHourt = nowt.plusHours(1);
-
-                                        TimeOfDay now = new TimeOfDay(nowt);
-                                        TimeOfDay inAnHour = new TimeOfDay(inAnHourt);
+                                        TimeOfDay inAnHour = new TimeOfDay(dateTimeNow.plusHours(1));
 
                                         Log.d("SearchThread", "Entering search");
 
@@ -285,11 +284,11 @@ public class MainActivity extends AppCompatActivity implements
                             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    loc.interrupt();
+                                    searchThread.interrupt();
                                     progressDialog.dismiss();
                                 }
                             });
-                            loc.start();
+                            searchThread.start();
                         } else {
                             // The alert appears only when location is off. A missing permission
                             // was already handled by requestLocationPermission.
@@ -308,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements
                                         .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Intent viewIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                Intent viewIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                 startActivity(viewIntent);
                                             }
                                         })
@@ -333,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements
                             final SearchDialogFragment.SearchDialogFragmentResult result = new SearchDialogFragment.SearchDialogFragmentResult();
                             final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
 
-                            Runnable rn = new Runnable() {
+                            Runnable search = new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -423,11 +422,8 @@ public class MainActivity extends AppCompatActivity implements
 
                                     if (!Thread.interrupted()) {
 
-                                        DateTime startt = result.start;
-                                        DateTime endt = result.end;
-
-                                        TimeOfDay start = new TimeOfDay(startt);
-                                        TimeOfDay end = new TimeOfDay(endt);
+                                        TimeOfDay start = new TimeOfDay(result.start);
+                                        TimeOfDay end = new TimeOfDay(result.end);
                                         // Both ends take the user's chosen day rather than the day
                                         // of the picked DateTime. result.dayOfWeek must be a valid
                                         // DayOfWeek ordinal or this throws.
@@ -474,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements
                             // Created now but started only from the dialog's OK button, so result
                             // already holds the user's distance, times and day when run() reads
                             // them.
-                            final Thread thread = new Thread(rn);
+                            final Thread thread = new Thread(search);
 
                             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
@@ -519,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements
                                         .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Intent viewIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                Intent viewIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                 startActivity(viewIntent);
                                             }
                                         })

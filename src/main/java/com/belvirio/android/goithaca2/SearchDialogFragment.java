@@ -56,18 +56,18 @@ public class SearchDialogFragment extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.searchDistanceLabel)).setText(
                 metric ? R.string.search_distance_meters : R.string.search_distance_feet);
-        final EditText distance = (EditText) view.findViewById(R.id.searchDistanceText);
+        final EditText distance = view.findViewById(R.id.searchDistanceText);
         distance.setText(defaultDistance);
 
         DateTime now = DateTime.now();
-        final TimePicker start = (TimePicker) view.findViewById(R.id.searchStartTimePicker);
+        final TimePicker start = view.findViewById(R.id.searchStartTimePicker);
         start.setCurrentHour(now.getHourOfDay());
         start.setCurrentMinute(now.getMinuteOfHour());
-        final TimePicker end = (TimePicker) view.findViewById(R.id.searchEndTimePicker);
+        final TimePicker end = view.findViewById(R.id.searchEndTimePicker);
         end.setCurrentHour(now.plusHours(1).getHourOfDay());
         end.setCurrentMinute(now.getMinuteOfHour());
 
-        final Spinner day = (Spinner) view.findViewById(R.id.searchDayOfWeekSpinner);
+        final Spinner day = view.findViewById(R.id.searchDayOfWeekSpinner);
         day.setSelection(new TimeOfDay(now).dayOfWeek.ordinal());
 
         return new AlertDialog.Builder(getActivity())

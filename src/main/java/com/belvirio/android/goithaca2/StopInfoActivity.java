@@ -72,7 +72,7 @@ public class StopInfoActivity extends AppCompatActivity
 
 
         /* Ad banner at bottom of page. */
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template")
                 .addTestDevice("8E7085DE1620BD7DA96C0735A1C52846")
@@ -88,7 +88,7 @@ public class StopInfoActivity extends AppCompatActivity
         stop = StopActivityHelper.stop;
 
         /* Google maps display. */
-        mapView = (MapView) findViewById(R.id.stopInformationMapView);
+        mapView = findViewById(R.id.stopInformationMapView);
         // MapView needs the activity lifecycle passed on by hand, starting with the saved state
         // here. The map itself arrives later in onMapReady.
         mapView.onCreate(savedInstanceState);
@@ -96,11 +96,11 @@ public class StopInfoActivity extends AppCompatActivity
 
 
         /* The "title" of the page which is just the name of the bus stop. */
-        TextView titleText = (TextView) findViewById(R.id.stopInfoActivityNameView);
+        TextView titleText = findViewById(R.id.stopInfoActivityNameView);
         titleText.setText(stop.name);
 
         /* The tab host for the page. */
-        TabHost tabHost = (TabHost) findViewById(R.id.stopInfoTabHost);
+        TabHost tabHost = findViewById(R.id.stopInfoTabHost);
         // Required before addTab when the TabHost comes from findViewById rather than from a
         // TabActivity.
         tabHost.setup();
@@ -120,22 +120,22 @@ public class StopInfoActivity extends AppCompatActivity
 
 
         /* The area text view. */
-        TextView area = (TextView) findViewById(R.id.stopInfoAreaText);
+        TextView area = findViewById(R.id.stopInfoAreaText);
         area.setText(stop.area);
 
         /* The additional info text view. */
-        TextView addtlInfo = (TextView) findViewById(R.id.stopInfoAdditionalInfoText);
+        TextView addtlInfo = findViewById(R.id.stopInfoAdditionalInfoText);
         addtlInfo.setText(stop.info);
 
         /* The day of week spinner. */
-        dowSpinner = (Spinner) findViewById(R.id.dayOfWeekSpinner);
+        dowSpinner = findViewById(R.id.dayOfWeekSpinner);
         // Spinner entries must follow DayOfWeek declaration order. The ordinal is used as the
         // position here, and onItemSelected maps back with values()[position].
         dowSpinner.setSelection(StopActivityHelper.dayOfWeek.ordinal());
         dowSpinner.setOnItemSelectedListener(this);
 
         /* The route list. */
-        ListView routeList = (ListView) findViewById(R.id.routeInformationListView);
+        ListView routeList = findViewById(R.id.routeInformationListView);
         // Built after dayOfWeek is set, because the adapter reads it when it builds its route
         // list.
         adapter = new RouteListAdapter(this);

@@ -45,7 +45,7 @@ public class StopListActivity extends AppCompatActivity {
     /**
      * The main stop list.
      */
-    ListView ll;
+    ListView stopList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class StopListActivity extends AppCompatActivity {
 
 
         /* Ad banner at bottom of page. */
-        AdView adView = (AdView) this.findViewById(R.id.stopListAdView);
+        AdView adView = this.findViewById(R.id.stopListAdView);
         AdRequest adRequest = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template")
                 .addTestDevice("8E7085DE1620BD7DA96C0735A1C52846")
@@ -71,39 +71,39 @@ public class StopListActivity extends AppCompatActivity {
         final Bundle extras = getIntent().getExtras();
         final boolean isSearch = extras.getBoolean("IS_SEARCH");
 
-        ll = (ListView) findViewById(R.id.stopListView);
+        stopList = findViewById(R.id.stopListView);
 
         // The adapter picks its data source from the same flag, so each click handler below casts
         // items to match that source.
-        ll.setAdapter(new StopListAdapter(this, isSearch));
+        stopList.setAdapter(new StopListAdapter(this, isSearch));
 
         if (!isSearch) {
-            ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            stopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent starter = new Intent(getApplicationContext(), StopInfoActivity.class);
                     // All StopActivityHelper fields must be set before startActivity, because
                     // StopInfoActivity reads them in onCreate.
-                    StopActivityHelper.stop = (Stop) ll.getAdapter().getItem(position);
-                    ArrayList<StopTime> l = new ArrayList<>();
+                    StopActivityHelper.stop = (Stop) stopList.getAdapter().getItem(position);
+                    ArrayList<StopTime> stopTimes = new ArrayList<>();
 
                     // Browsing has no precomputed times, so this scans every stop time for the
                     // ones at the tapped stop.
-                    l.addAll(Collections2.filter(BusInfo.stopTimes, new Predicate<StopTime>() {
+                    stopTimes.addAll(Collections2.filter(BusInfo.stopTimes, new Predicate<StopTime>() {
                         @Override
                         public boolean apply(StopTime stopTime) {
                             return stopTime.stopid == StopActivityHelper.stop.stopid;
                         }
                     }));
 
-                    StopActivityHelper.relevantStopTimes = l;
+                    StopActivityHelper.relevantStopTimes = stopTimes;
                     // Browsing always opens on today's day of week.
                     StopActivityHelper.dayOfWeek = new TimeOfDay(DateTime.now()).dayOfWeek;
                     startActivity(starter);
                 }
             });
         } else {
-            ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            stopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent starter = new Intent(getApplicationContext(), StopInfoActivity.class);
@@ -113,7 +113,7 @@ public class StopListActivity extends AppCompatActivity {
                     @SuppressWarnings("unchecked")
                     Pair<Stop, Pair<Double, Collection<StopTime>>> info =
                             (Pair<Stop, Pair<Double, Collection<StopTime>>>)
-                                    ll.getAdapter().getItem(position);
+                                    stopList.getAdapter().getItem(position);
 
                     ArrayList<StopTime> times = new ArrayList<>();
                     times.addAll(info.second.second);

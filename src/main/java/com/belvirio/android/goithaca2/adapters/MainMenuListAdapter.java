@@ -57,8 +57,8 @@ public class MainMenuListAdapter extends BaseAdapter {
             cm = new CachedMenuItem();
 
             convertView = inflater.inflate(R.layout.main_menu_item, null);
-            cm.text = (TextView) convertView.findViewById(R.id.mainMenuText);
-            cm.image = (AsyncImageView) convertView.findViewById(R.id.mainMenuImageView);
+            cm.text = convertView.findViewById(R.id.mainMenuText);
+            cm.image = convertView.findViewById(R.id.mainMenuImageView);
             convertView.setTag(cm);
         } else {
             // A recycled view always has a loader, since every getView call sets one below.

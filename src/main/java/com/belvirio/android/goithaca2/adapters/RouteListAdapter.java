@@ -118,8 +118,8 @@ public class RouteListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(c).inflate(R.layout.route_list_item, null);
         }
 
-        TextView num = (TextView) convertView.findViewById(R.id.routeListItemNumber);
-        TextView times = (TextView) convertView.findViewById(R.id.routeListItemTimesText);
+        TextView num = convertView.findViewById(R.id.routeListItemNumber);
+        TextView times = convertView.findViewById(R.id.routeListItemTimesText);
 
         times.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 

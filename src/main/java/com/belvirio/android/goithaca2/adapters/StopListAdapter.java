@@ -62,8 +62,8 @@ public class StopListAdapter extends BaseAdapter {
                 cm = new CachedStopItem();
 
                 convertView = inflater.inflate(R.layout.stop_list_item, null);
-                cm.largeText = (TextView) convertView.findViewById(R.id.stopNameText);
-                cm.smallText = (TextView) convertView.findViewById(R.id.stopDataText);
+                cm.largeText = convertView.findViewById(R.id.stopNameText);
+                cm.smallText = convertView.findViewById(R.id.stopDataText);
                 convertView.setTag(cm);
             } else {
                 cm = (CachedStopItem) convertView.getTag();
@@ -112,8 +112,8 @@ public class StopListAdapter extends BaseAdapter {
                 cm = new CachedStopItem();
 
                 convertView = inflater.inflate(R.layout.stop_list_item, null);
-                cm.largeText = (TextView) convertView.findViewById(R.id.stopNameText);
-                cm.smallText = (TextView) convertView.findViewById(R.id.stopDataText);
+                cm.largeText = convertView.findViewById(R.id.stopNameText);
+                cm.smallText = convertView.findViewById(R.id.stopDataText);
                 convertView.setTag(cm);
             } else {
                 cm = (CachedStopItem) convertView.getTag();
