@@ -32,7 +32,7 @@ public class MainActivityTest {
         BusInfo.stops = null;
         BusInfo.stopTimes = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        final ListView menu = (ListView) activity.findViewById(R.id.mainListView);
+        final ListView menu = activity.findViewById(R.id.mainListView);
         Screens.until(() -> BusInfo.stopTimes != null && menu.getChildCount() == 3);
 
         assertEquals(10, BusInfo.stops.size());

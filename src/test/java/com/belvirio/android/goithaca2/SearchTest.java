@@ -87,7 +87,7 @@ public class SearchTest {
     }
 
     private static void click(MainActivity activity, int row) {
-        ListView menu = (ListView) activity.findViewById(R.id.mainListView);
+        ListView menu = activity.findViewById(R.id.mainListView);
         shadowOf(menu).performItemClick(row);
     }
 
@@ -97,7 +97,7 @@ public class SearchTest {
         opened[0] = shadowOf(activity).getNextStartedActivity();
         assertTrue(opened[0].getBooleanExtra("IS_SEARCH", false));
         StopListActivity list = Robolectric.buildActivity(StopListActivity.class, opened[0]).setup().visible().get();
-        ListView view = (ListView) list.findViewById(R.id.stopListView);
+        ListView view = list.findViewById(R.id.stopListView);
         return Screens.rows(view, R.id.stopNameText, R.id.stopDataText);
     }
 
@@ -188,9 +188,9 @@ public class SearchTest {
         shadowOf(activity.getMainLooper()).idle();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText distance = (EditText) dialog.findViewById(R.id.searchDistanceText);
+        EditText distance = dialog.findViewById(R.id.searchDistanceText);
         assertEquals("100.0", distance.getText().toString());
-        Spinner day = (Spinner) dialog.findViewById(R.id.searchDayOfWeekSpinner);
+        Spinner day = dialog.findViewById(R.id.searchDayOfWeekSpinner);
         assertEquals(DayOfWeek.WEDNESDAY.ordinal(), day.getSelectedItemPosition());
 
         // Saturday 6:00 to 7:00: before the first weekend bus, so nothing.

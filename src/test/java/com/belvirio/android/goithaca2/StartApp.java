@@ -36,7 +36,7 @@ public class StartApp {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         final Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
-        final ListView menu = (ListView) activity.findViewById(R.id.mainListView);
+        final ListView menu = activity.findViewById(R.id.mainListView);
         Screens.until(() -> {
             if (BusInfo.stopTimes == null || menu.getChildCount() < 3) {
                 return false;

@@ -92,7 +92,7 @@ public class StopScreensTest {
         assertEquals("Downtown", ((TextView) info.findViewById(R.id.stopInfoAreaText)).getText());
         assertEquals("Shelter, northbound side of Green St.",
                 ((TextView) info.findViewById(R.id.stopInfoAdditionalInfoText)).getText());
-        TabHost tabs = (TabHost) info.findViewById(R.id.stopInfoTabHost);
+        TabHost tabs = info.findViewById(R.id.stopInfoTabHost);
         // Robolectric's TabHost keeps the specs rather than drawing tabs.
         assertEquals("ROUTES & TIMES", shadowOf(shadowOf(tabs).getSpecByTag("route_tab")).getIndicatorLabel());
         assertEquals("STOP INFORMATION", shadowOf(shadowOf(tabs).getSpecByTag("info_tab")).getIndicatorLabel());
@@ -104,9 +104,9 @@ public class StopScreensTest {
         assertEquals(stop.longitude, info.map.cameraTarget.longitude, 1e-6);
         assertEquals(15f, info.map.cameraZoom, 0f);
 
-        Spinner days = (Spinner) info.findViewById(R.id.dayOfWeekSpinner);
+        Spinner days = info.findViewById(R.id.dayOfWeekSpinner);
         assertEquals("Wednesday", days.getSelectedItem());
-        ListView routes = (ListView) info.findViewById(R.id.routeInformationListView);
+        ListView routes = info.findViewById(R.id.routeInformationListView);
         String[] rows = Screens.rows(routes, R.id.routeListItemNumber, R.id.routeListItemTimesText);
         assertEquals(3, rows.length);
         assertTrue(rows[0], rows[0].startsWith("10 | 6:00 AM, 6:30 AM, 7:00 AM, "));
